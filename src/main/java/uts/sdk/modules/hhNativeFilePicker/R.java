@@ -1,0 +1,6 @@
+package uts.sdk.modules.hhNativeFilePicker;
+
+public final class R {
+
+    private R() {}
+}
