@@ -110,11 +110,6 @@ class ExportFileTest {
 
     @Test
     fun chooseAudioFileAlwaysFails() {
-        val answers = ArrayList<Any?>()
-        val options = ChooseAudioFileOptionsJSONObject()
-        options.success = JsCall.recorder(answers)
-        options.fail = JsCall.recorder(answers)
-        chooseAudioFileByJs(options)
-        assertEquals(listOf("Android 文件选择器由 Native.js 提供"), answers)
+        assertEquals(listOf("Android 文件选择器由 Native.js 提供"), JsCall.chooseAudioFile())
     }
 }

@@ -19,12 +19,7 @@ class HostExample {
         UTSAndroid.activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val file = System.getProperty("file")
         val answers = if (file.isNullOrEmpty()) {
-            ArrayList<Any?>().also { answers ->
-                val options = ChooseAudioFileOptionsJSONObject()
-                options.success = JsCall.recorder(answers)
-                options.fail = JsCall.recorder(answers)
-                chooseAudioFileByJs(options)
-            }
+            JsCall.chooseAudioFile()
         } else {
             val name = System.getProperty("name")
             JsCall.exportFile(file, if (name.isNullOrEmpty()) java.io.File(file).name else name,

@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
  * given, and the main looper pumped until one of them answers.
  */
 object JsCall {
-    fun recorder(answers: MutableList<Any?>): UTSCallback = object : UTSCallback() {
+    private fun recorder(answers: MutableList<Any?>): UTSCallback = object : UTSCallback() {
         override fun invoke(vararg args: Any?): Any? {
             answers.add(args.single())
             return null
@@ -27,6 +27,16 @@ object JsCall {
         options.success = recorder(answers)
         options.fail = recorder(answers)
         exportFileByJs(options)
+        return answers
+    }
+
+    /** Calls chooseAudioFileByJs and returns the answers list. */
+    fun chooseAudioFile(): MutableList<Any?> {
+        val answers = ArrayList<Any?>()
+        val options = ChooseAudioFileOptionsJSONObject()
+        options.success = recorder(answers)
+        options.fail = recorder(answers)
+        chooseAudioFileByJs(options)
         return answers
     }
 
