@@ -336,7 +336,7 @@ fun exportDocumentUri(activity: Activity, options: ExportFileOptions): NativeFil
     throw Exception("源文件为空")
   }
 
-  val output = resolver.openOutputStream(uri, "w") ?: throw Exception("系统文件输出流不可用")
+  val output = resolver.openOutputStream(uri, "wt") ?: throw Exception("系统文件输出流不可用")
   val actualSize = BufferedOutputStream(output, 64 * 1024).use { bufferedOutput ->
     BufferedInputStream(openSource(options.filePath, resolver), 64 * 1024).use { bufferedInput ->
       copyStream(bufferedInput, bufferedOutput)

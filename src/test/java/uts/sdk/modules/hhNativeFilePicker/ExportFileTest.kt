@@ -68,9 +68,10 @@ class ExportFileTest {
     }
 
     @Test
-    fun targetUriReceivesTheSameBytes() {
+    fun targetUriReceivesTheSameBytesOverALongerDocument() {
         val bytes = "lyrics".toByteArray()
         val target = File(activity.cacheDir, "out.lrc")
+        target.writeBytes("an older, longer document".toByteArray())
         val uri = Uri.fromFile(target).toString()
         val result = export(source("a.lrc", bytes), "a.lrc", targetUri = uri) as NativeFileExportResult
         assertEquals("android-native-document-uri", result.method)
