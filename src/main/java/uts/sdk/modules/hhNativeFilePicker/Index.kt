@@ -186,7 +186,7 @@ fun exportMediaStore(activity: Activity, options: ExportFileOptions): NativeFile
     val expectedSize = sourceSize(options.filePath, resolver)
     // A size of 0 is rejected here, but -1 (size unknown from a content URI) passes. The length
     // check after copying is skipped in that case, and copyStream's zero-byte check still applies.
-    if (expectedSize.toDouble() == 0.toDouble()) {
+    if (expectedSize.toDouble() == 0.0) {
       throw Exception("源文件为空")
     }
 
@@ -275,7 +275,7 @@ fun exportLegacy(activity: Activity, options: ExportFileOptions): NativeFileExpo
   val destination = uniqueDestination(directory, target.name)
   try {
     val expectedSize = sourceSize(options.filePath, activity.getContentResolver())
-    if (expectedSize.toDouble() == 0.toDouble()) {
+    if (expectedSize.toDouble() == 0.0) {
       throw Exception("源文件为空")
     }
 
@@ -332,7 +332,7 @@ fun exportDocumentUri(activity: Activity, options: ExportFileOptions): NativeFil
   val resolver = activity.getContentResolver()
   val uri = Uri.parse(target)
   val expectedSize = sourceSize(options.filePath, resolver)
-  if (expectedSize.toDouble() == 0.toDouble()) {
+  if (expectedSize.toDouble() == 0.0) {
     throw Exception("源文件为空")
   }
 
