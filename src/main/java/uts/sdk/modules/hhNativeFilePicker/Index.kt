@@ -159,7 +159,7 @@ fun copyStream(input: InputStream, output: OutputStream): Number {
 }
 
 fun exportMediaStore(activity: Activity, options: ExportFileOptions): NativeFileExportResult {
-  val resolver = activity.getContentResolver()
+  val resolver = activity.contentResolver
   val target = exportTarget(options.fileName, options.destination)
   var uri: Uri? = null
   try {
@@ -268,20 +268,20 @@ fun exportLegacy(activity: Activity, options: ExportFileOptions): NativeFileExpo
   if (!directory.exists() && !directory.mkdirs()) {
     throw Exception("创建公共目录失败")
   }
-  if (!directory.isDirectory()) {
+  if (!directory.isDirectory) {
     throw Exception("公共目录无效")
   }
 
   val destination = uniqueDestination(directory, target.name)
   try {
-    val expectedSize = sourceSize(options.filePath, activity.getContentResolver())
+    val expectedSize = sourceSize(options.filePath, activity.contentResolver)
     if (expectedSize.toDouble() == 0.0) {
       throw Exception("源文件为空")
     }
 
     val fileOutput = FileOutputStream(destination, false)
     val actualSize = BufferedOutputStream(fileOutput, 64 * 1024).use { bufferedOutput ->
-      val size = BufferedInputStream(openSource(options.filePath, activity.getContentResolver()), 64 * 1024).use { bufferedInput ->
+      val size = BufferedInputStream(openSource(options.filePath, activity.contentResolver), 64 * 1024).use { bufferedInput ->
         copyStream(bufferedInput, bufferedOutput)
       }
       // The sync runs inside use, before the stream closes, so the data is on disk before the
@@ -329,7 +329,7 @@ fun exportDocumentUri(activity: Activity, options: ExportFileOptions): NativeFil
   if (target == null || target.length == 0) {
     throw Exception("系统文件 URI 为空")
   }
-  val resolver = activity.getContentResolver()
+  val resolver = activity.contentResolver
   val uri = Uri.parse(target)
   val expectedSize = sourceSize(options.filePath, resolver)
   if (expectedSize.toDouble() == 0.0) {
@@ -350,7 +350,7 @@ fun exportDocumentUri(activity: Activity, options: ExportFileOptions): NativeFil
   // finally stored.
   val completed = resolver.openFileDescriptor(uri, "r") ?: throw Exception("无法校验系统文件")
   completed.use { descriptor ->
-    if (descriptor.getStatSize() == 0L) {
+    if (descriptor.statSize == 0L) {
       throw Exception("系统文件为空")
     }
   }
