@@ -257,8 +257,7 @@ fun uniqueDestination(directory: File, name: String): File {
 }
 
 fun exportLegacy(activity: Activity, options: ExportFileOptions): NativeFileExportResult {
-  val externalState = Environment.getExternalStorageState()
-  if (externalState != Environment.MEDIA_MOUNTED) {
+  if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
     throw Exception("公共存储当前不可写")
   }
 
@@ -374,10 +373,9 @@ fun errorMessage(error: Exception): String {
 }
 
 fun runExport(activity: Activity, options: ExportFileOptions, callbackDispatcher: UTSTaskDispatcher) {
-  val ioDispatcher = UTSAndroid.getDispatcher("io")
   // The export runs on the io dispatcher. success and fail are posted back to the dispatcher that
   // was captured in exportFile.
-  ioDispatcher.async({ _ ->
+  UTSAndroid.getDispatcher("io").async({ _ ->
     try {
       val targetUri = options.targetUri
       // A non-empty targetUri always takes priority over MediaStore and legacy storage.
